@@ -103,12 +103,12 @@ public class MainActivityTest {
         main.sendBroadcast(Device.connectivity(false));
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         WebView content = view(main, R.id.wvContent);
         shadowOf(content).getWebViewClient().onPageFinished(content, home);
         assertEquals(View.INVISIBLE, content.getVisibility());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
