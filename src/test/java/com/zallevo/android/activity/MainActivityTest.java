@@ -62,14 +62,10 @@ public class MainActivityTest {
         started.forEach(ActivityController::close);
     }
 
-    private ActivityController<MainActivity> build(Intent intent) {
+    private ActivityController<MainActivity> start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
         started.add(controller);
-        return controller;
-    }
-
-    private ActivityController<MainActivity> start(Intent intent) {
-        return build(intent).setup();
+        return controller.setup();
     }
 
     private static WebView view(MainActivity activity, int id) {
@@ -123,13 +119,12 @@ public class MainActivityTest {
 
     @Test
     public void tokenRefreshLoadsHomePageInStartedMain() {
-        MainActivity main = build(null).create().start().get();
-        assertNull(loaded(main));
+        Intent tap = new Intent(context, MainActivity.class).putExtra("path", "orders/3");
+        MainActivity main = start(tap).get();
         Robolectric.buildService(ZalleVoFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(SITE + "?device=android;disabled;" + FirebaseInstanceId.getInstance().getToken(),
-                loaded(main));
+        assertEquals(home, loaded(main));
     }
 
     @Test
