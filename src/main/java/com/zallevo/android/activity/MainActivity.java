@@ -125,6 +125,10 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.setViewVisibility(wvContent, mIsConnected ? View.VISIBLE : View.INVISIBLE);
                     if (!mIsConnected) {
                         MainActivity.this.showDisconnectDialog();
+                    } else {
+                        //연결된 상태로 load 된 DeepLink, PushPath 페이지는 다시 load 하지 않는다.
+                        MainActivity.this.mDeepLinkUrl = null;
+                        getIntent().removeExtra("path");
                     }
                 }
             });

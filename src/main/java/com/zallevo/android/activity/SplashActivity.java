@@ -45,4 +45,16 @@ public class SplashActivity extends BaseActivity {
         };
         mHandler.postDelayed(mRunnable, 2500);
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(mRunnable, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mRunnable);
+    }
 }

@@ -113,8 +113,16 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(),
                 context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         link.setClass(context, MainActivity.class);
-        assertEquals(SITE + "shop/item/7?device=android;enabled;" + FirebaseInstanceId.getInstance().getToken(),
-                loaded(start(link).get()));
+        String deep = SITE + "shop/item/7?device=android;enabled;" + FirebaseInstanceId.getInstance().getToken();
+        ActivityController<MainActivity> controller = start(link);
+        assertEquals(deep, loaded(controller.get()));
+
+        // once shown, the link is not loaded again when the user, moved on, comes back
+        WebView content = view(controller.get(), R.id.wvContent);
+        shadowOf(content).getWebViewClient().onPageFinished(content, deep);
+        shadowOf(content).getWebViewClient().onPageFinished(content, SITE + "shop/item/8");
+        controller.pause().resume();
+        assertEquals(home, loaded(controller.get()));
     }
 
     @Test
@@ -128,9 +136,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pathExtraLoadsThatPathWithoutToken() {
+    public void pathExtraLoadsThatPathWithoutTokenOnce() {
         Intent tap = new Intent(context, MainActivity.class).putExtra("path", "orders/3");
-        assertEquals(SITE + "orders/3", loaded(start(tap).get()));
+        ActivityController<MainActivity> controller = start(tap);
+        assertEquals(SITE + "orders/3", loaded(controller.get()));
+
+        WebView content = view(controller.get(), R.id.wvContent);
+        shadowOf(content).getWebViewClient().onPageFinished(content, SITE + "orders/3");
+        controller.pause().resume();
+        assertEquals(home, loaded(controller.get()));
     }
 
     @Test
