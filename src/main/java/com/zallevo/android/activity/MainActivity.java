@@ -24,6 +24,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zallevo.android.R;
+import com.zallevo.android.service.ZalleVoFirebaseInstanceIDService;
+import com.zallevo.android.service.ZalleVoFirebaseMessagingService;
+import com.zallevo.android.util.Constant;
 import com.zallevo.android.util.NELog;
 import com.zallevo.android.util.NotificationUtil;
 
@@ -41,8 +44,8 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver mTokenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ZalleVoFirebaseInstanceIDService.ON_TOKEN_REFRESHED".equals(intent.getAction())) {
-                String token = intent.getStringExtra("ZalleVoFirebaseInstanceIDService.EXTRA_TOKEN");
+            if (ZalleVoFirebaseInstanceIDService.ON_TOKEN_REFRESHED.equals(intent.getAction())) {
+                String token = intent.getStringExtra(ZalleVoFirebaseInstanceIDService.EXTRA_TOKEN);
                 MainActivity.this.onTokenReceived(token);
             }
         }
@@ -54,10 +57,10 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ZalleVoFirebaseMessagingService.ON_MESSAGE_RECEIVED".equals(intent.getAction())) {
-                String title = intent.getStringExtra("ZalleVoFirebaseMessagingService.EXTRA_TITLE");
-                String body = intent.getStringExtra("ZalleVoFirebaseMessagingService.EXTRA_MSG");
-                String path = intent.getStringExtra("ZalleVoFirebaseMessagingService.EXTRA_PATH");
+            if (ZalleVoFirebaseMessagingService.ON_MESSAGE_RECEIVED.equals(intent.getAction())) {
+                String title = intent.getStringExtra(ZalleVoFirebaseMessagingService.EXTRA_TITLE);
+                String body = intent.getStringExtra(ZalleVoFirebaseMessagingService.EXTRA_MSG);
+                String path = intent.getStringExtra(ZalleVoFirebaseMessagingService.EXTRA_PATH);
                 MainActivity.this.onMessageReceived(title, body, path);
             }
         }
@@ -100,7 +103,7 @@ public class MainActivity extends BaseActivity {
             wvLoading = (WebView) findViewById(R.id.wvLoading);
 
             //스플래쉬 화면 표시
-            wvLoading.loadUrl("file:///android_asset/splash.html");
+            wvLoading.loadUrl(Constant.SPLASH_URL);
             wvContent.setWebViewClient(new WebViewClient() {
                 @SuppressWarnings("deprecation")
                 @Override
@@ -128,7 +131,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         //연결된 상태로 load 된 DeepLink, PushPath 페이지는 다시 load 하지 않는다.
                         MainActivity.this.mDeepLinkUrl = null;
-                        getIntent().removeExtra("path");
+                        getIntent().removeExtra(ZalleVoFirebaseMessagingService.DATA_PATH);
                     }
                 }
             });
@@ -146,10 +149,10 @@ public class MainActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(mTokenReceiver,
-                new IntentFilter("ZalleVoFirebaseInstanceIDService.ON_TOKEN_REFRESHED"));
+                new IntentFilter(ZalleVoFirebaseInstanceIDService.ON_TOKEN_REFRESHED));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceiver,
-                new IntentFilter("ZalleVoFirebaseMessagingService.ON_MESSAGE_RECEIVED"));
+                new IntentFilter(ZalleVoFirebaseMessagingService.ON_MESSAGE_RECEIVED));
     }
 
 
@@ -204,7 +207,7 @@ public class MainActivity extends BaseActivity {
         String path = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            path = (String) extras.get("path");
+            path = (String) extras.get(ZalleVoFirebaseMessagingService.DATA_PATH);
         }
         return path;
     }
@@ -266,7 +269,7 @@ public class MainActivity extends BaseActivity {
                     Uri.parse(url));
             mContext.startActivity(intent);
             handled = true;
-        } else if (url.startsWith("native_callback://login/")) {
+        } else if (url.startsWith(Constant.NATIVE_CALLBACK_SCHEME)) {
             NELog.i(GCM_TAG, "Auth Token received");
         }
         return handled;
@@ -288,7 +291,7 @@ public class MainActivity extends BaseActivity {
     private void parseDeepLink(){
         mDeepLinkUrl = null;
         Uri deepUri = getIntent().getData();
-        if (deepUri != null && "zallevo".equals(deepUri.getScheme())) {
+        if (deepUri != null && Constant.DEEP_LINK_SCHEME.equals(deepUri.getScheme())) {
             mDeepLinkUrl = deepUri.getHost() + deepUri.getPath();
         }
     }
@@ -369,7 +372,7 @@ public class MainActivity extends BaseActivity {
         builder.append(url);
         if (!TextUtils.isEmpty(token)) {
             builder.append("?");
-            builder.append("device").append("=").append("android");
+            builder.append(Constant.PARAM_DEVICE).append("=").append(Constant.PARAM_DEVICE_VALUE);
             builder.append(";").append(isNotificationOn ? "enabled" : "disabled").append(";").append(token);
         }
         NELog.i(GCM_TAG, "Load url = "+builder.toString());

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import com.zallevo.android.R;
+import com.zallevo.android.util.Constant;
 
 public class SplashActivity extends BaseActivity {
 
@@ -27,7 +28,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         wvContent = (WebView) findViewById(R.id.wvContent);
-        wvContent.loadUrl("file:///android_asset/splash.html");
+        wvContent.loadUrl(Constant.SPLASH_URL);
 
         mHandler = new Handler();
         mRunnable = new Runnable() {

@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.zallevo.android.activity.MainActivity;
 import com.zallevo.android.util.NELog;
 
 /**
@@ -24,7 +25,7 @@ public class ZalleVoFirebaseInstanceIDService extends FirebaseInstanceIdService 
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        NELog.i("NE.GCM", "Refreshed token: " + refreshedToken);
+        NELog.i(MainActivity.GCM_TAG, "Refreshed token: " + refreshedToken);
         // The token may be null if none has been issued yet. It is forwarded unchanged.
         sendRegistrationToServer(refreshedToken);
     }

@@ -13,7 +13,7 @@ public class Constant {
     /**
      * A bundled asset URL, so a WebView can load it without a network.
      */
-    public static final String SPLASH_DIR = "file:///android_asset/splash.html";
+    public static final String SPLASH_URL = "file:///android_asset/splash.html";
     public static final String DEEP_LINK_SCHEME = "zallevo";
     public static final String NATIVE_CALLBACK_SCHEME = "native_callback://login/";
 
