@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_main);
-            wvContent = (WebView) findViewById(R.id.wvContent);
-            wvLoading = (WebView) findViewById(R.id.wvLoading);
+            wvContent = findViewById(R.id.wvContent);
+            wvLoading = findViewById(R.id.wvLoading);
 
             //스플래쉬 화면 표시
             wvLoading.loadUrl(Constant.SPLASH_URL);
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
      * @param token FCM Token
      */
     private void loadUrl(String url, String token) {
-        MainActivity.this.setViewVisibility(wvLoading, View.VISIBLE);
+        setViewVisibility(wvLoading, View.VISIBLE);
         StringBuilder builder = new StringBuilder();
         builder.append(url);
         if (!TextUtils.isEmpty(token)) {

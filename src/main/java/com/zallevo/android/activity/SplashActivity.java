@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        wvContent = (WebView) findViewById(R.id.wvContent);
+        wvContent = findViewById(R.id.wvContent);
         wvContent.loadUrl(Constant.SPLASH_URL);
 
         mHandler = new Handler();
