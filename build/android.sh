@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to TARGET/aars, puts their classes on the
 # class path (androidx.test's, which only Robolectric's runner needs, on the test class path), and
-# runs Debian's aapt over the app's and the AARs' resources: R classes into generated sources, a
-# resources apk and the config through which Robolectric finds the app.
+# runs Debian's aapt over the app's and the AARs' resources: R and Manifest classes into generated
+# sources, a resources apk and the config through which Robolectric finds the app.
 set -euo pipefail
 target=$1
 app=$(cd "$(dirname "$0")/../src/main" && pwd)
@@ -26,8 +26,6 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
   -M "$app/AndroidManifest.xml" -A "$app/assets" -S "$app/res" "${res[@]}" \
   --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.apk"
-# the checked-in Manifest.java stays; aapt writes a copy beside each R.java
-find "$target/generated-sources/r" -name Manifest.java -delete
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$app/AndroidManifest.xml
 android_resource_apk=$target/resources.apk
